@@ -26,7 +26,7 @@ public abstract class BlockStateBaseMixin {
      * Injected at HEAD, so cancelling skips the entire random tick for this state; nothing else
      * that tick would do runs either.
      */
-    @Inject(method = "randomTick", at = @At("HEAD"), cancellable = true)
+    @Inject(method = "method_26199", at = @At("HEAD"), cancellable = true)
     private void cobblelagclear$stopPlantGrowth(class_3218 world, class_2338 pos, class_5819 random, CallbackInfo ci) {
         // Cancel the random tick if growth is blocked for this block
         if (CobbleLagClearMod.shouldBlockGrowth(this.method_26204())) {

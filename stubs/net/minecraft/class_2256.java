@@ -1,0 +1,5 @@
+// Stand-in for Minecraft's bonemealable-block interface.
+package net.minecraft;
+
+public interface class_2256 {
+}

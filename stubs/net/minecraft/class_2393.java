@@ -1,0 +1,5 @@
+// Stand-in for a Minecraft plant block.
+package net.minecraft;
+
+public class class_2393 extends class_2248 {
+}
