@@ -58,7 +58,7 @@ public class CobbleLagClearMod implements DedicatedServerModInitializer {
      * Pokémon younger than 2400 ticks (two minutes at 20 ticks per second) survive a cleanup
      * unless the command asks to ignore this.
      */
-    private static final long RECENT_PROTECTION_TICKS = 20L * 60L * 2L;
+    private static final long RECENT_PROTECTION_TICKS = 2L * TICKS_PER_MINUTE;
     private static final int DEFAULT_WARNING_COLOR = 0xF2B400;
     private static final int DEFAULT_EXECUTED_COLOR = 0xFF5555;
     private static final int DEFAULT_MANUAL_COLOR = 0x00D1FF;
